@@ -14,7 +14,7 @@ import okhttp3.Response;
 /**
  * 基于okhttp的回调
  */
-public abstract class TOGameSDKCommonCallback<T> extends Callback {
+public abstract class TOGameSDKCommonCallback<T> extends Callback<T> {
 	private Type typeOfT;
 
 	public TOGameSDKCommonCallback(Type typeOfT) {

@@ -287,7 +287,7 @@ public class TOGameSDKWeb extends TOGameSDKBaseDialog implements View.OnClickLis
      * from getMetaValue, along with OS name and release, device model, a fixed SDK version and
      * language. The session header is added only when a non-empty session is stored.
      */
-    private static Map<String, String> getHeaders(Context context, Map<String, String> headers) {
+    public static Map<String, String> getHeaders(Context context, Map<String, String> headers) {
         if (headers == null) {
             headers = new HashMap<String, String>();
         }

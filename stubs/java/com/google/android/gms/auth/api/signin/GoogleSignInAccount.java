@@ -1,0 +1,34 @@
+/*
+ * Stand-in for Google Play services' GoogleSignInAccount (a sign-in service, not rebuilt).
+ */
+package com.google.android.gms.auth.api.signin;
+
+import android.net.Uri;
+
+public class GoogleSignInAccount {
+    private final String idToken;
+    private final String email;
+    private final String displayName;
+
+    GoogleSignInAccount(String idToken, String email, String displayName) {
+        this.idToken = idToken;
+        this.email = email;
+        this.displayName = displayName;
+    }
+
+    public String getIdToken() {
+        return idToken;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public Uri getPhotoUrl() {
+        return null;
+    }
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for Google Play services' Task (a sign-in service, not rebuilt): an already finished
+ * result, or the exception it failed with.
+ */
+package com.google.android.gms.tasks;
+
+import android.app.Activity;
+
+public class Task<TResult> {
+    private final TResult result;
+    private final Exception exception;
+
+    public Task(TResult result, Exception exception) {
+        this.result = result;
+        this.exception = exception;
+    }
+
+    public <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X {
+        if (exception != null) {
+            if (exceptionType.isInstance(exception)) {
+                throw exceptionType.cast(exception);
+            }
+            throw new IllegalStateException(exception);
+        }
+        return result;
+    }
+
+    public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
+        listener.onComplete(this);
+        return this;
+    }
+}
