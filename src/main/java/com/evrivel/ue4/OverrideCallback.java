@@ -3,10 +3,10 @@
  * methods to start the SDK, log in, report game open, server choice, role creation and game entry,
  * pay, bind accounts and store user and role data. The SDK's results come back through the
  * implemented callback interfaces and are passed on to the native methods at the end. The
- * constructor registers this one object as the SDK's bind, login, logout, pay and re-login
- * callback. Failed reports show a non-cancelable, half-width immersive dialog whose Retry button
- * calls the same report method again. Role and user data come in as flat string arguments and go
- * out as hand-built JSON strings.
+ * constructor registers this one object as the SDK's bind, login, logout, pay, re-login and
+ * register callback. Failed reports show a non-cancelable, half-width immersive dialog whose
+ * Retry button calls the same report method again. Role and user data come in as flat string
+ * arguments and go out as hand-built JSON strings.
  */
 package com.evrivel.ue4;
 
@@ -74,9 +74,9 @@ public class OverrideCallback implements
      */
     private Activity myActivity;
     /**
-     * Registering this object for bind, login, logout, pay and re-login is what routes those SDK
-     * results to the handlers below. Create-role and enter-game callbacks are registered per call
-     * instead.
+     * Registering this object for bind, login, logout, pay, re-login and register is what routes
+     * those SDK results to the handlers below. Create-role and enter-game callbacks are registered
+     * per call instead.
      */
     public OverrideCallback(Activity mainActivity) {
         myActivity = mainActivity;
@@ -86,6 +86,7 @@ public class OverrideCallback implements
         TOGameSDK.getInstance().setLogoutCallback(this);
         TOGameSDK.getInstance().setToGameSDKPayCallback(this);
         TOGameSDK.getInstance().setReLoginCallback(this);
+        TOGameSDK.getInstance().setRegisterCallback(this);
     }
 
     /**
@@ -687,6 +688,7 @@ public class OverrideCallback implements
     @Override
     public void onTOGameSDKLogout(String uid,String userName ,String session) {
         LogUtils.d("Logout");
+        nativeLogoutCallback(uid, userName, session);
     }
 
     @Override

@@ -1,28 +1,41 @@
 package com.evrivel.ue4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import com.draratec.example.GameTestBase;
+import com.draratec.togame.TOGameSDK;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class GameDataTest {
+public class GameDataTest extends GameTestBase {
 
     @Test
-    public void roleAndUserSavedByTheGameComeBackAsJson() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        OverrideCallback bridge = new OverrideCallback(activity);
+    public void roleAndUserSavedByTheGameComeBackAsJsonAndSetTheLoginState() {
+        OverrideCallback bridge = startGame().bridge;
+        assertFalse(bridge.isLogin());
+        assertEquals("", bridge.getRole());
 
         bridge.saveRole("7", "s1", "r9", "Hero", "note", "2", "30", "88", "1000", "5");
         assertEquals("{\"userId\":\"7\",\"serverId\":\"s1\",\"roleId\":\"r9\",\"roleName\":\"Hero\",\"vip\":\"2\","
                 + "\"level\":\"30\",\"hp\":\"88\",\"money\":\"1000\",\"balance\":\"5\",\"remarks\":\"note\"}", bridge.getRole());
 
-        bridge.saveUserInfo("42", "guest42", "63", "a", "sess", "1", "ff", "sig", "pw");
+        bridge.saveUserInfo("42", "guest42", "63", "a", "sess", "c", "ff", "sig", "pw");
         assertEquals("{\"userId\":\"42\",\"userName\":\"guest42\",\"regType\":\"99\",\"groupId\":\"10\",\"session\":\"sess\","
-                + "\"userState\":\"1\",\"time\":\"255\",\"sign\":\"sig\",\"password\":\"null\"}", bridge.getUserInfo());
+                + "\"userState\":\"12\",\"time\":\"255\",\"sign\":\"sig\",\"password\":\"null\"}", bridge.getUserInfo());
+        assertTrue(bridge.isLogin());
+        assertEquals("42", TOGameSDK.getInstance().getUserId(game));
+        assertEquals(12, TOGameSDK.getInstance().getUserState(game));
+    }
+
+    @Test(expected = NumberFormatException.class)
+    public void userNumbersThatAreNotHexAreRefusedBeforeAnythingIsSaved() {
+        OverrideCallback bridge = startGame().bridge;
+        try {
+            bridge.saveUserInfo("42", "guest42", "99z", "1", "sess", "1", "0", "sig", "pw");
+        } finally {
+            assertFalse(bridge.isLogin());
+        }
     }
 }

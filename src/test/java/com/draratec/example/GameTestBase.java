@@ -1,0 +1,174 @@
+package com.draratec.example;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.draratec.platform.PlatformServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the example game against a fresh platform-server stand-in, with the SDK's singletons reset
+ * between tests as a new process would have them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w780dp-h360dp-land")
+public abstract class GameTestBase {
+    protected PlatformServer server;
+    protected ActivityController<ExampleGameActivity> controller;
+    protected ExampleGameActivity game;
+
+    @Before
+    public void startServer() throws Exception {
+        for (String[] singleton : new String[][]{{"com.draratec.togame.TOGameSDK", "toGameSDK"},
+                {"com.draratec.na.login.TopGameLoginManager", "sInstance"}, {"com.draratec.na.pay.TopGamePay", "sInstance"},
+                {"com.draratec.na.pay.TopGPay", "sInstance"}, {"com.draratec.na.report.TopGameReport", "sInstance"},
+                {"com.draratec.na.TopGameNA", "sInstance"}, {"com.draratec.na.adid.AdvertisingIdManager", "sInstance"},
+                {"com.draratec.togame.config.TOGameSDKConfig", "mHelper"}, {"com.facebook.AccessToken", "current"},
+                {"com.google.android.gms.auth.api.signin.GoogleSignIn", "lastAccount"}}) {
+            setStatic(singleton[0], singleton[1], null);
+        }
+        ((Map<?, ?>) getStatic("com.draratec.togame.utils.IabHelper", "owned")).clear();
+        server = PlatformServer.start();
+        System.setProperty("togame.server", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("togame.server");
+    }
+
+    /** Starts the example game and waits for its game-open report and its login panel or re-login. */
+    protected ExampleGameActivity startGame() {
+        controller = Robolectric.buildActivity(ExampleGameActivity.class).setup();
+        game = controller.get();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return game.hasReceived("nativeAppStartReportSuccess");
+            }
+        });
+        return game;
+    }
+
+    /** Runs the main looper until the condition holds, for five seconds at most. */
+    protected static void idleUntil(Callable<Boolean> condition) {
+        long deadline = System.currentTimeMillis() + 5000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) return;
+                assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the game has received the native call. */
+    protected void awaitReceived(final String call) {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return game.hasReceived(call);
+            }
+        });
+    }
+
+    /** Waits until the server has answered a request to the path. */
+    protected PlatformServer.Request awaitRequest(final String path) {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.last(path) != null;
+            }
+        });
+        idle();
+        return server.last(path);
+    }
+
+    /** Lets the requests in flight come back, then runs the main looper. */
+    protected static void idle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The line the game received for the call, or null. */
+    protected String receivedLine(String call) {
+        for (String line : game.received) {
+            if (line.startsWith(call + "(")) return line;
+        }
+        return null;
+    }
+
+    /** The shown SDK dialog fragment of the class, or null. */
+    protected <T extends DialogFragment> T dialog(Class<T> type) {
+        idle();
+        Fragment fragment = game.getFragmentManager().findFragmentByTag("togamesdk_dialog_tag");
+        return type.isInstance(fragment) ? type.cast(fragment) : null;
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void click(View root, int id) {
+        View view = root.findViewById(id);
+        assertTrue("view " + id + " is clickable", view != null && view.isEnabled());
+        view.performClick();
+        idle();
+    }
+
+    /** Hands the result of the last screen started for a result back through the game activity. */
+    protected Intent answerStartedForResult(int resultCode, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+        assertTrue("a screen was started for a result", started != null);
+        shadowOf((Activity) game).receiveResult(started.intent, resultCode, data);
+        idle();
+        return started.intent;
+    }
+
+    private static Field field(String className, String name) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static void setStatic(String className, String name, Object value) throws Exception {
+        field(className, name).set(null, value);
+    }
+
+    private static Object getStatic(String className, String name) throws Exception {
+        return field(className, name).get(null);
+    }
+}
