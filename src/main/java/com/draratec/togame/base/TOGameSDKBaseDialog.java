@@ -3,8 +3,8 @@
  * up and offers shared helpers. onCreate stores the Resources in res. Subclasses can call
  * dialogStyle and windowParams on their Dialog to make it untitled, transparent, non-cancelable
  * and centred at a fixed size. The loading and toast fields each hold a single reused view. show
- * is overridden so that showing again under a tag that is already added shows the existing
- * fragment instead of adding it twice.
+ * is overridden so that showing a dialog that is already added under the tag shows it again
+ * instead of adding it twice.
  */
 package com.draratec.togame.base;
 
@@ -197,7 +197,7 @@ public class TOGameSDKBaseDialog extends DialogFragment {
 			// 此方法展示的DialogFragment再次展示不会导致程序崩溃,解决Fragment已经被添加
 			Fragment fragment = manager.findFragmentByTag(tag);
 			FragmentTransaction ft = manager.beginTransaction();
-			if (fragment == null) {
+			if (fragment != this) {
 				ft.add(this, tag);
 				ft.commitAllowingStateLoss();
 

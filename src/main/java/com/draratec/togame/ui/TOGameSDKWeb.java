@@ -273,9 +273,9 @@ public class TOGameSDKWeb extends TOGameSDKBaseDialog implements View.OnClickLis
     public void onClick(View v) {
         if (v.getId() == R.id.t1gIvClose) {
 
-            // When the loaded URL contains this particular page address, closing it is not
-            // reported as a cancel.
-            if (mUrl.contains("https://mobi.gamesdk.example/active/lists")) {
+            // When the loaded URL is the events page that TOGameSDK.fbFuns opens, closing it is
+            // not reported as a cancel.
+            if (mUrl.contains("https://mobi.gamenova.example/active/lists")) {
                 cancle = false;
             }
             dismiss();
