@@ -10,6 +10,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.draratec.platform.PlatformServer;
 
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -65,12 +67,7 @@ public abstract class GameTestBase {
     protected ExampleGameActivity startGame() {
         controller = Robolectric.buildActivity(ExampleGameActivity.class).setup();
         game = controller.get();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return game.hasReceived("nativeAppStartReportSuccess");
-            }
-        });
+        idleUntil(() -> game.hasReceived("nativeAppStartReportSuccess"));
         return game;
     }
 
@@ -91,22 +88,12 @@ public abstract class GameTestBase {
 
     /** Waits until the game has received the native call. */
     protected void awaitReceived(final String call) {
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return game.hasReceived(call);
-            }
-        });
+        idleUntil(() -> game.hasReceived(call));
     }
 
     /** Waits until the server has answered a request to the path. */
     protected PlatformServer.Request awaitRequest(final String path) {
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.last(path) != null;
-            }
-        });
+        idleUntil(() -> server.last(path) != null);
         idle();
         return server.last(path);
     }
@@ -131,11 +118,35 @@ public abstract class GameTestBase {
         return null;
     }
 
-    /** The shown SDK dialog fragment of the class, or null. */
+    /** Waits until the SDK dialog on top is one of the class, and returns it. */
+    protected <T extends DialogFragment> T awaitDialog(final Class<T> type) {
+        idleUntil(() -> dialog(type) != null);
+        return dialog(type);
+    }
+
+    /** Waits until the toast shown last says the text. */
+    protected static void awaitToast(final String text) {
+        idleUntil(() -> text.equals(lastToast()));
+    }
+
+    /** The SDK dialog on top if it is one of the class, or null. */
     protected <T extends DialogFragment> T dialog(Class<T> type) {
-        idle();
         Fragment fragment = game.getFragmentManager().findFragmentByTag("togamesdk_dialog_tag");
         return type.isInstance(fragment) ? type.cast(fragment) : null;
+    }
+
+    /** The text of the toast shown last, whether a plain one or the SDK's own toast view. */
+    protected static String lastToast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast.getView() != null && toast.getView().findViewById(com.draratec.togame.R.id.t1gTvToast) != null) {
+            return ((TextView) toast.getView().findViewById(com.draratec.togame.R.id.t1gTvToast)).getText().toString();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Types into the text field. */
+    protected static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
     }
 
     protected static Dialog latestDialog() {

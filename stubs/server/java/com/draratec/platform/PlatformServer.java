@@ -154,7 +154,7 @@ public class PlatformServer {
         server.stop(0);
     }
 
-    /** The requests received so far, oldest first. */
+    /** The requests answered so far, oldest first. */
     public List<Request> requests() {
         synchronized (requests) {
             return new ArrayList<>(requests);
@@ -202,7 +202,6 @@ public class PlatformServer {
         }
         Map<String, String> fields = parse(exchange.getRequestURI().getRawQuery());
         fields.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
-        requests.add(new Request(path, headers, fields));
         String contentType = "application/json; charset=utf-8";
         String body;
         synchronized (this) {
@@ -220,6 +219,7 @@ public class PlatformServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+        requests.add(new Request(path, headers, fields));
     }
 
     private Object route(String path, Map<String, String> f, Map<String, String> h, Account me) {
