@@ -153,6 +153,15 @@ public abstract class GameTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The root view of the login panel shown last. */
+    protected static View loginPanel() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof com.draratec.na.login.TopGameLoginDialog) return shown.get(i).getWindow().getDecorView();
+        }
+        throw new AssertionError("no login panel was shown");
+    }
+
     protected static void click(View root, int id) {
         View view = root.findViewById(id);
         assertTrue("view " + id + " is clickable", view != null && view.isEnabled());

@@ -35,7 +35,7 @@ public class ReportTest extends GameTestBase {
 
     private void guestLogin() {
         startGame();
-        click(latestDialog().getWindow().getDecorView(), R.id.btn_login_guest);
+        click(loginPanel(), R.id.btn_login_guest);
         awaitReceived("nativeLoginSuccess");
     }
 

@@ -26,7 +26,7 @@ public class SessionTest extends GameTestBase {
 
     private String guestLogin() {
         startGame();
-        click(latestDialog().getWindow().getDecorView(), R.id.btn_login_guest);
+        click(loginPanel(), R.id.btn_login_guest);
         awaitReceived("nativeLoginSuccess");
         return TOGameSDK.getInstance().getUserId(game);
     }
@@ -61,7 +61,7 @@ public class SessionTest extends GameTestBase {
     @Test
     public void logoutClearsTheUserEndsProviderSessionsAndTellsServerAndGame() {
         startGame();
-        click(latestDialog().getWindow().getDecorView(), R.id.btn_login_google);
+        click(loginPanel(), R.id.btn_login_google);
         answerStartedForResult(Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "google-id-token-9")
                 .putExtra(GoogleSignIn.EXTRA_EMAIL, "nine@example.com"));
         awaitReceived("nativeLoginSuccess");

@@ -180,11 +180,6 @@ public class PlatformServer {
         orders.get(orderId).paid = true;
     }
 
-    /** Publishes a news item now, so that the unread dot comes back. */
-    public synchronized void publishNews() {
-        newsTimes.add(System.currentTimeMillis() / 1000 + 1);
-    }
-
     private static Map<String, String> channel(String key, String name, String type) {
         Map<String, String> channel = new LinkedHashMap<>();
         channel.put("pay_key", key);

@@ -139,7 +139,7 @@ public class AccountScreensTest extends GameTestBase {
     @Test
     public void accountCentreBindsAGuestChangesItsPasswordAndVerifiesEmailAndPhone() {
         startGame();
-        click(latestDialog().getWindow().getDecorView(), R.id.btn_login_guest);
+        click(loginPanel(), R.id.btn_login_guest);
         awaitReceived("nativeLoginSuccess");
 
         TOGameSDK.getInstance().showAccount();
