@@ -50,6 +50,7 @@ import com.draratec.togame.callback.TOGameSDKReLoginCallback;
 import com.draratec.togame.callback.TOGameSDKRegisterCallback;
 import com.draratec.togame.callback.TOGameSDKVEmailCallback;
 import com.draratec.togame.callback.TOGameSDKVPhoneCallback;
+import com.draratec.togame.config.TOGameSDKConfig;
 import com.draratec.togame.exception.TOGameSDKException;
 import com.draratec.togame.helper.GPay;
 import com.draratec.togame.net.TOGameSDKRequestData;
@@ -737,13 +738,17 @@ public class TOGameSDK {
     }
 
     /**
-     * Forwards every result to both the login manager and the pay helper so whichever flow started
-     * the request can take it; always returns true, whether or not either handled it.
+     * Forwards every result to the login manager, the pay helper and the billing helper of the
+     * purchase in progress so whichever flow started the request can take it; always returns
+     * true, whether or not any handled it.
      */
     public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         Log.i("togame", "onActivityResult(" + requestCode + "," + resultCode + "," + data);
         TopGameLoginManager.getInstance(activity).onActivityResult(requestCode, resultCode, data);
         TopGamePay.getInstance().onActivityResult(requestCode, resultCode, data);
+        if (TOGameSDKConfig.mHelper != null) {
+            TOGameSDKConfig.mHelper.handleActivityResult(requestCode, resultCode, data);
+        }
         return true;
     }
 

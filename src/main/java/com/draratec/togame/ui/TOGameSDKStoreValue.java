@@ -29,6 +29,7 @@ import com.draratec.togame.bean.TOGameSDKOrderBean;
 import com.draratec.togame.bean.TOGameSDKOrderResponseBean;
 import com.draratec.togame.callback.TOGameSDKCommonCallback;
 import com.draratec.togame.callback.TOGameSDKPayCallback;
+import com.draratec.togame.config.TOGameSDKConfig;
 import com.draratec.togame.exception.TOGameSDKException;
 import com.draratec.togame.net.TOGameSDKRequestData;
 import com.draratec.togame.utils.IabBroadcastReceiver;
@@ -145,6 +146,7 @@ public class TOGameSDKStoreValue extends TOGameSDKBaseDialog implements View.OnC
         } else {
             mHelper = new IabHelper(context, base64EncodedPublicKey);
             mHelper.enableDebugLogging(true);
+            TOGameSDKConfig.mHelper = mHelper;
             mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                 public void onIabSetupFinished(IabResult result) {
                     TOGameSDKLogUtils.d("google play IabHelper Setup finished.");
