@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -132,8 +133,15 @@ public class AccountScreensTest extends GameTestBase {
         type(form, R.id.t1gEtPasswordAgain, "secret2");
         click(form, R.id.t1gTvRegister);
         awaitToast(game.getString(R.string.t1g_error_password_not_equals));
+        TOGameSDK.getInstance().showBindView();
+        View bind = awaitDialog(TOGameSDKBindingAccount.class).getView();
+        type(bind, R.id.t1gEtAccount, "bob@example.com");
+        type(bind, R.id.t1gEtPassword, "12345");
+        click(bind, R.id.t1gTvBind);
+        awaitToast(game.getString(R.string.t1g_error_input_password));
         assertNull(server.last("/user/login"));
         assertNull(server.last("/user/register"));
+        assertNull(server.last("/user/bind"));
     }
 
     @Test
@@ -249,6 +257,9 @@ public class AccountScreensTest extends GameTestBase {
         awaitReceived("nativeLoginSuccess");
         game.bridge.logout();
 
+        click(openAccountLogin(), R.id.t1gTvFindPassword);
+        click(awaitDialog(TOGameSDKFindPassword.class).getView(), R.id.t1gTvCustomerServe);
+        assertEquals(TOGameSDKWebActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         click(openAccountLogin(), R.id.t1gTvFindPassword);
         click(awaitDialog(TOGameSDKFindPassword.class).getView(), R.id.t1gTvFindByEmail);
         View mail = awaitDialog(TOGameSDKFindPasswordByEmail.class).getView();
