@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
+import android.util.Log;
 
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -50,6 +51,7 @@ public class IabHelper {
     private final String mSignatureBase64;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mDisposed = false;
+    private boolean mDebugLog = false;
     private int mRequestCode;
     private OnIabPurchaseFinishedListener mPurchaseListener;
 
@@ -84,7 +86,7 @@ public class IabHelper {
     }
 
     public void enableDebugLogging(boolean enable) {
-        TOGameSDKLogUtils.logMode(enable);
+        mDebugLog = enable;
     }
 
     public void startSetup(final OnIabSetupFinishedListener listener) {
@@ -134,6 +136,9 @@ public class IabHelper {
         }
         OnIabPurchaseFinishedListener listener = mPurchaseListener;
         mPurchaseListener = null;
+        if (mDebugLog) {
+            Log.d("IabHelper", "purchase result " + resultCode + ": " + data);
+        }
         if (data == null) {
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result"), null);
             return true;
