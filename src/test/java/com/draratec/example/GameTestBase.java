@@ -171,8 +171,8 @@ public abstract class GameTestBase {
 
     /** Hands the result of the last screen started for a result back through the game activity. */
     protected Intent answerStartedForResult(int resultCode, Intent data) {
+        idleUntil(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
-        assertTrue("a screen was started for a result", started != null);
         shadowOf((Activity) game).receiveResult(started.intent, resultCode, data);
         idle();
         return started.intent;
