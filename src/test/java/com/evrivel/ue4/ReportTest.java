@@ -115,6 +115,7 @@ public class ReportTest extends GameTestBase {
             }
         });
         TOGameSDK.getInstance().setRole(game, "s2", "r2", "Mage", "");
+        awaitResults(1);
         TOGameSDK.getInstance().setRole(game, "s2", "", "Nobody", "");
         awaitResults(2);
         assertEquals("Mage", results.get(0));
