@@ -223,13 +223,11 @@ public class TOGameSDK {
      * @param activty Activity
      */
     public void openMenu(Activity activty) {
-        // Unlike showMenu, a first call here only builds the menu through initFloatView and does
-        // not call show().
+        // A first call builds the menu through initFloatView; every call shows it.
         if (toGameSDKFloatViewMenu == null) {
             initFloatView(activty);
-        } else {
-            toGameSDKFloatViewMenu.show();
         }
+        toGameSDKFloatViewMenu.show();
     }
 
     /**

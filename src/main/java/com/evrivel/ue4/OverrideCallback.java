@@ -40,6 +40,7 @@ import com.draratec.togame.exception.TOGameNetException;
 import com.draratec.togame.exception.TOGameSDKException;
 import com.draratec.togame.ui.TOGameSDKLoading;
 import com.draratec.togame.utils.TOGameSDKLogUtils;
+import com.google.gson.GsonBuilder;
 
 public class OverrideCallback implements
         TOGameSDKPayCallback,
@@ -66,6 +67,11 @@ public class OverrideCallback implements
     private TopGameChooseZoneCallback chooseZoneCallback;
     private TOGameSDKCreateRoleCallback createRoleCallback;
     private TOGameSDKEnterGameCallback enterGameCallback;
+    /**
+     * The latest call of each report with its own arguments, which the Retry button of a cached
+     * callback repeats.
+     */
+    private Runnable chooseZoneRetry, createRoleRetry, enterGameRetry;
     protected TOGameSDKLoading loading;
 
     /**
@@ -294,6 +300,12 @@ public class OverrideCallback implements
      */
     public void chooseZoneServiceReport(final String serverId) {
         LogUtils.d("chooseZoneServiceReport");
+        chooseZoneRetry = new Runnable() {
+            @Override
+            public void run() {
+                chooseZoneServiceReport(serverId);
+            }
+        };
         if (chooseZoneCallback == null) {
             chooseZoneCallback = new TopGameChooseZoneCallback() {
                 @Override
@@ -312,7 +324,7 @@ public class OverrideCallback implements
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    chooseZoneServiceReport(serverId);
+                                    chooseZoneRetry.run();
                                 }
                             }).create();
                             setDialog(mAlertDialog);
@@ -332,6 +344,12 @@ public class OverrideCallback implements
      */
     public void createRoleReport(final String serverId, final String roleId, final String roleName, final String remarks) {
         LogUtils.d("createRoleReport");
+        createRoleRetry = new Runnable() {
+            @Override
+            public void run() {
+                createRoleReport(serverId, roleId, roleName, remarks);
+            }
+        };
         if (createRoleCallback == null) {
             createRoleCallback = new TOGameSDKCreateRoleCallback() {
                 @Override
@@ -343,7 +361,7 @@ public class OverrideCallback implements
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    createRoleReport(serverId, roleId, roleName, remarks);
+                                    createRoleRetry.run();
                                 }
                             }).create();
                             setDialog(mAlertDialog);
@@ -371,6 +389,12 @@ public class OverrideCallback implements
      * error shows a Retry dialog that repeats the report.
      */
     public void enterGameReport(final String userId, final String serverId, final String roleId, final String roleName, final String remarks, final String vip, final String level, final String hp, final String money, final String balance) {
+        enterGameRetry = new Runnable() {
+            @Override
+            public void run() {
+                enterGameReport(userId, serverId, roleId, roleName, remarks, vip, level, hp, money, balance);
+            }
+        };
         if (enterGameCallback == null) {
             enterGameCallback = new TOGameSDKEnterGameCallback() {
                 @Override
@@ -382,7 +406,7 @@ public class OverrideCallback implements
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    enterGameReport(userId, serverId, roleId, roleName, remarks, vip, level, hp, money, balance);
+                                    enterGameRetry.run();
                                 }
                             }).create();
                             setDialog(mAlertDialog);
@@ -443,13 +467,13 @@ public class OverrideCallback implements
     }
 
     public void saveUserInfo(String userId, String userName, String regType, String groupId, String session, String userState, String time, String sign, String password) {
-        // The numeric fields are parsed as hexadecimal, so "1A" becomes 26 and "ff" becomes 255.
-        // Null, empty or non-hex text throws NumberFormatException before anything is saved.
-        int iRegType = Integer.valueOf(regType, 16);
-        int iGroupId = Integer.valueOf(groupId, 16);
-        int iUserState = Integer.valueOf(userState, 16);
-        // Parsed as a hexadecimal long, so time values wider than 32 bits are kept.
-        long ltime = Long.valueOf(time, 16);
+        // The numeric fields are parsed as decimal, as getUserInfo writes them. Null, empty or
+        // non-numeric text throws NumberFormatException before anything is saved.
+        int iRegType = Integer.valueOf(regType);
+        int iGroupId = Integer.valueOf(groupId);
+        int iUserState = Integer.valueOf(userState);
+        // Parsed as a long, so time values wider than 32 bits are kept.
+        long ltime = Long.valueOf(time);
         TOGameUserBean tempUserBean = deSerializeUserInfo(userId, userName, iRegType, iGroupId, session, iUserState, ltime, sign, password);
         TopGameSp.saveUserInfo(myActivity, tempUserBean);
     }
@@ -481,41 +505,41 @@ public class OverrideCallback implements
             return "";
         }
         // Every value is written as a quoted JSON string in a fixed key order. A uid of 7 and a
-        // sid of s1 produce {"userId":"7","serverId":"s1",... . Java string concatenation writes a
-        // null getter result as the text null inside the quotes.
+        // sid of s1 produce {"userId":"7","serverId":"s1",... . jsonText escapes quotes and
+        // backslashes and writes a null getter result as the text null inside the quotes.
         String strRoleBean = "{";
 
         strRoleBean += "\"userId\":\"";
-        strRoleBean += newRoleBean.getUid();
+        strRoleBean += jsonText(newRoleBean.getUid());
 
         strRoleBean += "\",\"serverId\":\"";
-        strRoleBean += newRoleBean.getSid();
+        strRoleBean += jsonText(newRoleBean.getSid());
 
         strRoleBean += "\",\"roleId\":\"";
-        strRoleBean += newRoleBean.getRole_id();
+        strRoleBean += jsonText(newRoleBean.getRole_id());
 
         strRoleBean += "\",\"roleName\":\"";
-        strRoleBean += newRoleBean.getRole_name();
+        strRoleBean += jsonText(newRoleBean.getRole_name());
 
         strRoleBean += "\",\"vip\":\"";
-        strRoleBean += newRoleBean.getVip();
+        strRoleBean += jsonText(newRoleBean.getVip());
 
         strRoleBean += "\",\"level\":\"";
-        strRoleBean += newRoleBean.getLevel();
+        strRoleBean += jsonText(newRoleBean.getLevel());
 
         // The bean's getTili value is exported under the key "hp", matching the hp argument that
         // deSerializeRoleBean stores with setTili.
         strRoleBean += "\",\"hp\":\"";
-        strRoleBean += newRoleBean.getTili();
+        strRoleBean += jsonText(newRoleBean.getTili());
 
         strRoleBean += "\",\"money\":\"";
-        strRoleBean += newRoleBean.getMoney();
+        strRoleBean += jsonText(newRoleBean.getMoney());
 
         strRoleBean += "\",\"balance\":\"";
-        strRoleBean += newRoleBean.getBalance();
+        strRoleBean += jsonText(newRoleBean.getBalance());
 
         strRoleBean += "\",\"remarks\":\"";
-        strRoleBean += newRoleBean.getRemarks();
+        strRoleBean += jsonText(newRoleBean.getRemarks());
 
         strRoleBean += "\"}";
 
@@ -550,10 +574,10 @@ public class OverrideCallback implements
 
         String strUserInfo = "{";
         strUserInfo += "\"userId\":\"";
-        strUserInfo += newUserInfo.getUid();
+        strUserInfo += jsonText(newUserInfo.getUid());
 
         strUserInfo += "\",\"userName\":\"";
-        strUserInfo += newUserInfo.getUsername();
+        strUserInfo += jsonText(newUserInfo.getUsername());
 
         strUserInfo += "\",\"regType\":\"";
         strUserInfo += newUserInfo.getReg_type();
@@ -562,7 +586,7 @@ public class OverrideCallback implements
         strUserInfo += newUserInfo.getGroup_id();
 
         strUserInfo += "\",\"session\":\"";
-        strUserInfo += newUserInfo.getSession();
+        strUserInfo += jsonText(newUserInfo.getSession());
 
         strUserInfo += "\",\"userState\":\"";
         strUserInfo += newUserInfo.getUser_state();
@@ -571,14 +595,20 @@ public class OverrideCallback implements
         strUserInfo += newUserInfo.getTime();
 
         strUserInfo += "\",\"sign\":\"";
-        strUserInfo += newUserInfo.getSign();
+        strUserInfo += jsonText(newUserInfo.getSign());
 
         strUserInfo += "\",\"password\":\"";
-        strUserInfo += newUserInfo.getPassword();
+        strUserInfo += jsonText(newUserInfo.getPassword());
 
         strUserInfo += "\"}";
 
         return strUserInfo;
+    }
+
+    // A value as the text inside a JSON string: quotes, backslashes and control characters escaped
+    private static String jsonText(Object value) {
+        String quoted = new GsonBuilder().disableHtmlEscaping().create().toJson(String.valueOf(value));
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     //native values -> java bean

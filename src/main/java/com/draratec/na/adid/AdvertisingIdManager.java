@@ -74,9 +74,8 @@ public class AdvertisingIdManager {
      * 开始获取ad id
      */
     private void startInitAdvertisingId(Context context) {
-        // The flag stops a second fetch from being queued while one is pending. It is cleared only
-        // after a non-null result, so after a null result or an exception, later calls start no
-        // new fetch.
+        // The flag stops a second fetch from being queued while one is pending. It is cleared once
+        // the fetch ends, whatever its result, so a later call can try again.
         if (!isGetAdvertisingId) {
             isGetAdvertisingId = true;
             startGetAdInfo(context);
@@ -101,11 +100,12 @@ public class AdvertisingIdManager {
                     if (adInfo != null) {
                         sInstance.adInfo = adInfo;
                         TopGameSp.saveAdInfo(context, adInfo);
-                        isGetAdvertisingId = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     TOGameSDKLogUtils.d("startGetAdInfo failed");
+                } finally {
+                    isGetAdvertisingId = false;
                 }
             }
         });

@@ -81,7 +81,7 @@ public class TOGameSDKBaseDialog extends DialogFragment {
 
 		dialog.getWindow().setAttributes(params);
 
-		HideNavBarUtil.hideNavigationBar(getDialog().getWindow().getDecorView());
+		HideNavBarUtil.hideNavigationBar(dialog.getWindow().getDecorView());
 	}
 
 	@Override

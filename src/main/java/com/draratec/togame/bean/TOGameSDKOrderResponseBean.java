@@ -14,12 +14,9 @@ public class TOGameSDKOrderResponseBean implements Parcelable {
 	private TOGameSDKOrderBean order;
 	private TOGameSDKFormBean form;
 
-	/**
-	 * Only order is read here, matching writeToParcel. A copy rebuilt from a Parcel therefore
-	 * always has form null, even if the source object had a form.
-	 */
 	protected TOGameSDKOrderResponseBean(Parcel in) {
 		order = in.readParcelable(TOGameSDKOrderBean.class.getClassLoader());
+		form = in.readParcelable(TOGameSDKFormBean.class.getClassLoader());
 	}
 
 	public static final Creator<TOGameSDKOrderResponseBean> CREATOR = new Creator<TOGameSDKOrderResponseBean>() {
@@ -58,5 +55,6 @@ public class TOGameSDKOrderResponseBean implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeParcelable(order, flags);
+		dest.writeParcelable(form, flags);
 	}
 }

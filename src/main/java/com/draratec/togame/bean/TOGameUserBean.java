@@ -1,12 +1,14 @@
 /*
  * Parcelable user record holding identity, registration and group values, session, sign, password
- * and access token. Its equality and hash depend only on uid, so two records with the same uid
- * count as one, for example as keys in a HashMap.
+ * and access token. The password is transient, so the account history that Gson writes keeps none.
+ * Its equality and hash depend only on uid, so two records with the same uid count as one, for
+ * example as keys in a HashMap.
  */
 package com.draratec.togame.bean;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 /**
  * 用户信息类
@@ -55,7 +57,7 @@ public class TOGameUserBean implements Parcelable{
 	private int user_state;
 	private long time;
 	private String sign;
-	private String password;
+	private transient String password;
 	private String accesstoken;
 
 	public String getUid() {
@@ -140,29 +142,28 @@ public class TOGameUserBean implements Parcelable{
 
 
 	/**
-	 * Two records are equal when their uid strings match, whatever their other fields hold. If
-	 * this object's uid is null, the comparison throws NullPointerException. Arguments that are
-	 * not TOGameUserBean fall back to identity comparison. Each call also prints the other
-	 * record's uid to standard output.
+	 * Two records are equal when their uid strings match, whatever their other fields hold; two
+	 * null uids match. Arguments that are not TOGameUserBean fall back to identity comparison.
+	 * Each call also prints the other record's uid to standard output.
 	 */
 	@Override
 	public boolean equals(Object obj) {
 		if(obj instanceof TOGameUserBean ){
 			TOGameUserBean name = (TOGameUserBean)obj;
 			System.out.println("equal"+ name.uid);
-			return this.uid.equals((name.uid));
+			return TextUtils.equals(this.uid, name.uid);
 		}else{
 			return super.equals(obj);
 		}
 	}
 	/**
-	 * Hashes uid alone so that it stays consistent with equals. Throws NullPointerException when
-	 * uid is null, and prints uid on each call.
+	 * Hashes uid alone so that it stays consistent with equals; a null uid hashes to 0. Prints uid
+	 * on each call.
 	 */
 	@Override
 	public int hashCode() {
 		System.out.println("Hash"+uid);
-		return uid.hashCode();
+		return uid == null ? 0 : uid.hashCode();
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -86,7 +87,14 @@ public class TOGameSDKActive extends TOGameSDKBaseDialog implements View.OnClick
             t1gBanner.setImages(imageList);
             t1gBanner.start();
         } else {
-            dismiss();
+            // Dismissed once the dialog is set up: dismissing while its view is being created
+            // leaves the fragment with no dialog to finish showing.
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    dismiss();
+                }
+            });
         }
     }
 
@@ -117,9 +125,9 @@ public class TOGameSDKActive extends TOGameSDKBaseDialog implements View.OnClick
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (t1gCbShow.isChecked()) {
+        if (t1gCbShow != null && t1gCbShow.isChecked()) {
             TOGameSDKSharedPreferences.updateShowToday(getActivity(), System.currentTimeMillis());
-        } else {
+        } else if (t1gCbShow != null) {
             TOGameSDKSharedPreferences.updateShowToday(getActivity(), 0L);
         }
         super.onDismiss(dialog);

@@ -108,6 +108,12 @@ public class TOGameSDKFindPasswordByPhone extends TOGameSDKBaseDialog implements
     }
 
     @Override
+    public void onDestroyView() {
+        codeCountTime.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View view) {
         if (view.getId() == R.id.t1gIvClose) {
             dismiss();
@@ -264,6 +270,7 @@ public class TOGameSDKFindPasswordByPhone extends TOGameSDKBaseDialog implements
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         dismissLoading();
+                        showToast(res.getString(R.string.t1g_check_u_net));
                     }
 
                     @Override
@@ -307,6 +314,7 @@ public class TOGameSDKFindPasswordByPhone extends TOGameSDKBaseDialog implements
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         dismissLoading();
+                        showToast(res.getString(R.string.t1g_check_u_net));
                     }
 
                     @Override

@@ -151,6 +151,9 @@ public class TOGameSDKLogin extends TOGameSDKBaseDialog implements View.OnClickL
             @Override
             public void onError(FacebookException error) {
                 TOGameSDKLogUtils.e("Facebook Login error " + error.getMessage());
+                if (callback != null) {
+                    callback.onTOGameSDKLoginError(error);
+                }
             }
         });
 
@@ -431,6 +434,9 @@ public class TOGameSDKLogin extends TOGameSDKBaseDialog implements View.OnClickL
             dismissLoading();
             TOGameSDKLogUtils.e(e.getMessage());
             e.printStackTrace();
+            if (callback != null) {
+                callback.onTOGameSDKLoginError(e);
+            }
         }
     }
 

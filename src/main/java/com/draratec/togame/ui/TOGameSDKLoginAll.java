@@ -132,6 +132,9 @@ public class TOGameSDKLoginAll extends TOGameSDKBaseDialog implements View.OnCli
             @Override
             public void onError(FacebookException error) {
                 TOGameSDKLogUtils.e("Facebook Login error " + error.getMessage());
+                if (callback != null) {
+                    callback.onTOGameSDKLoginError(error);
+                }
             }
         });
 
@@ -340,6 +343,9 @@ public class TOGameSDKLoginAll extends TOGameSDKBaseDialog implements View.OnCli
             dismissLoading();
             TOGameSDKLogUtils.e(e.getMessage());
             e.printStackTrace();
+            if (callback != null) {
+                callback.onTOGameSDKLoginError(e);
+            }
         }
     }
 

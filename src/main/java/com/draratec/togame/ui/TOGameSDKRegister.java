@@ -127,6 +127,9 @@ public class TOGameSDKRegister extends TOGameSDKBaseDialog implements View.OnCli
             @Override
             public void onError(FacebookException error) {
                 TOGameSDKLogUtils.i("登录异常了" + error);
+                if (callback != null) {
+                    callback.onTOGameSDKRegisterError(error);
+                }
             }
         });
         //google
@@ -236,7 +239,7 @@ public class TOGameSDKRegister extends TOGameSDKBaseDialog implements View.OnCli
                 if (commonBean.getCode() == 1) {
                     TOGameUserBean userBean = commonBean.getData();
                     if (userBean != null) {
-                        userBean.setPassword(t1gEtPassword.getText().toString());//保存密码
+                        userBean.setPassword(t1gEtPassword.getText().toString());
                         updateAccountHistory(userBean);
                         if (callback != null) {
                             callback.onTOGameSDKRegister(userBean.getUid(), userBean.getUsername(), userBean.getSession(), userBean.getGroup_id(), userBean.getUser_state());
@@ -345,6 +348,9 @@ public class TOGameSDKRegister extends TOGameSDKBaseDialog implements View.OnCli
         } catch (Exception e) {
             dismissLoading();
             e.printStackTrace();
+            if (callback != null) {
+                callback.onTOGameSDKRegisterError(e);
+            }
         }
     }
 

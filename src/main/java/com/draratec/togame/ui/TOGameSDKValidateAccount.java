@@ -174,9 +174,8 @@ public class TOGameSDKValidateAccount extends TOGameSDKBaseDialog implements Vie
         } else if (view.getId() == R.id.t1gTvModifyPwd) { // 修改密码
             int nowUserState = TOGameSDKSharedPreferences.getUserState(getActivity());
             // With a nonzero cached state the password dialog opens at once; with 0 the server
-            // decides, and there only a state of exactly 1 opens it. Example: a cached 11 opens
-            // the dialog directly, while a cached 0 followed by a server state of 11 shows the
-            // bind-first toast instead.
+            // decides by the same rule, so a cached 0 followed by a server state of 11 opens it
+            // too.
             if (nowUserState == 0) {
                 getUserState(R.id.t1gTvModifyPwd);
             } else {
@@ -417,10 +416,10 @@ public class TOGameSDKValidateAccount extends TOGameSDKBaseDialog implements Vie
                                     showToast(res.getString(R.string.t1g_has_bind));
                                 }
                             } else if (vId == R.id.t1gTvModifyPwd) {
-                                // Only exactly 1 opens the password dialog here; any other value,
-                                // including the email or phone states, shows the bind-first toast
-                                // and then opens the binding dialog.
-                                if (user_state == 1) {
+                                // Any bound state, including the email or phone states, opens the
+                                // password dialog; 0 shows the bind-first toast and then opens the
+                                // binding dialog.
+                                if (user_state != 0) {
                                     TOGameSDKModifyPassword modifyPassword = new TOGameSDKModifyPassword();
                                     modifyPassword.show(getFragmentManager(), "togamesdk_dialog_tag");
                                 } else {

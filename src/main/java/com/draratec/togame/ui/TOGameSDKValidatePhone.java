@@ -141,6 +141,12 @@ public class TOGameSDKValidatePhone extends TOGameSDKBaseDialog implements View.
 
 
     @Override
+    public void onDestroyView() {
+        codeCountTime.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View view) {
         if (view.getId() == R.id.t1gIvClose) {
             dismiss();
@@ -166,6 +172,10 @@ public class TOGameSDKValidatePhone extends TOGameSDKBaseDialog implements View.
                 TOGameSDKUtils.hideSoftInput(t1gTvGetCode);
 
                 TOGameSDKAreaCodeBean codeBean = (TOGameSDKAreaCodeBean) t1gTvPhoneArea.getTag();
+                if (codeBean == null) {
+                    showToast(res.getString(R.string.t1g_please_select_areacode));
+                    return;
+                }
                 // The dial code is joined directly to the typed digits. For example, a value of
                 // "+1" and input "5550100" gives "+15550100".
                 phone = codeBean.getVal() + phone;
@@ -183,6 +193,10 @@ public class TOGameSDKValidatePhone extends TOGameSDKBaseDialog implements View.
                     showToast(res.getString(R.string.t1g_please_input_code));
                 } else {
                     TOGameSDKAreaCodeBean codeBean = (TOGameSDKAreaCodeBean) t1gTvPhoneArea.getTag();
+                    if (codeBean == null) {
+                        showToast(res.getString(R.string.t1g_please_select_areacode));
+                        return;
+                    }
                     phone = codeBean.getVal() + phone;
                     submit(phone, vCode);
                 }
@@ -263,7 +277,7 @@ public class TOGameSDKValidatePhone extends TOGameSDKBaseDialog implements View.
 
     /**
      * Posts the full number. On code 1 it starts the countdown on the get-code view; any other
-     * code shows the server message, and a network error just closes the loading indicator.
+     * code shows the server message, and a network error the check-network toast.
      */
     private void getVerCode(String phoneNumStr) {
         showLoading();
@@ -288,6 +302,7 @@ public class TOGameSDKValidatePhone extends TOGameSDKBaseDialog implements View.
             @Override
             public void onError(Call call, Exception e, int id) {
                 dismissLoading();
+                showToast(res.getString(R.string.t1g_check_u_net));
             }
 
             @Override

@@ -127,15 +127,17 @@ public class TOGameSDKWeb extends TOGameSDKBaseDialog implements View.OnClickLis
                             // example, "...fail?message=Card%20declined" becomes "Card declined".
                             String error = URLDecoder.decode(url, "utf-8");
                             String errorDesc = error.replace("top1game://payment/fail?message=", "");
-                            toGameSDKPayCallback.onPayError(new TOGameSDKException(18, "" + errorDesc));
+                            if (toGameSDKPayCallback != null)
+                                toGameSDKPayCallback.onPayError(new TOGameSDKException(18, "" + errorDesc));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
                     } else if (url.contains("top1game://payment/succeed?order_id=")) {
-                        // After the prefix is removed, the id is the text up to the first '&'. For
-                        // example, "...succeed?order_id=A1&x=2" gives "A1".
+                        // After the prefix is removed, the id is the text up to the first '&', or
+                        // all of it. For example, "...succeed?order_id=A1&x=2" gives "A1".
                         String order_id_end = url.replace("top1game://payment/succeed?order_id=", "");
-                        String order_id = order_id_end.substring(0, order_id_end.indexOf("&"));
+                        int end = order_id_end.indexOf("&");
+                        String order_id = end < 0 ? order_id_end : order_id_end.substring(0, end);
                         payOrder(order_id);
                     } else {
                         // Any other URL gets the default WebViewClient handling.

@@ -49,6 +49,7 @@ public class TOGameSDKWebActivity extends FragmentActivity implements View.OnCli
         // content exists.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.t1g_webview);
+        toGameSDKPayCallback = TOGameSDK.getInstance().getToGameSDKPayCallback();
         initView();
     }
 

@@ -99,7 +99,8 @@ public class TOGameSDKWebSmallSize extends TOGameSDKBaseDialog implements View.O
                         cancle = false;
                         try {
                             String failMsg = URLDecoder.decode(url, "utf-8").replace("top1game://payment/fail?message=", "");
-                            toGameSDKPayCallback.onPayError(new TOGameSDKException(18, "" + failMsg));
+                            if (toGameSDKPayCallback != null)
+                                toGameSDKPayCallback.onPayError(new TOGameSDKException(18, "" + failMsg));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }

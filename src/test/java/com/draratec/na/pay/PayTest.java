@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.webkit.WebView;
 
 import com.draratec.example.GameTestBase;
 import com.draratec.togame.R;
+import com.draratec.togame.bean.TOGameSDKOrderResponseBean;
 import com.draratec.togame.TOGameSDK;
 import com.draratec.togame.config.TOGameSDKConfig;
 import com.draratec.togame.ui.TOGameSDKPay;
@@ -24,6 +26,7 @@ import com.draratec.togame.ui.TOGameSDKWeb;
 import com.draratec.togame.utils.IabHelper;
 import com.draratec.togame.utils.Inventory;
 import com.draratec.togame.utils.Purchase;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 
@@ -229,7 +232,7 @@ public class PayTest extends GameTestBase {
         page = openWebPayPage();
         orderId = Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("order_id");
         server.markPaid(orderId);
-        redirect(page, "top1game://payment/succeed?order_id=" + orderId + "&amount=300");
+        redirect(page, "top1game://payment/succeed?order_id=" + orderId);
         awaitReceived("nativePaySuccess");
 
         redirect(openWebPayPage(), "top1game://payment/fail?message=Card%20declined");
@@ -239,5 +242,12 @@ public class PayTest extends GameTestBase {
         openWebPayPage();
         click(dialog(TOGameSDKWeb.class).getView(), R.id.t1gIvClose);
         awaitReceived("nativePayCancel");
+
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(new Gson().fromJson("{\"order\":{\"order_id\":\"7\"},\"form\":{\"url\":\"https://pay.example/form\"}}",
+                TOGameSDKOrderResponseBean.class), 0);
+        parcel.setDataPosition(0);
+        TOGameSDKOrderResponseBean copy = parcel.readParcelable(TOGameSDKOrderResponseBean.class.getClassLoader());
+        assertEquals("https://pay.example/form", copy.getForm().getUrl());
     }
 }

@@ -91,6 +91,7 @@ public class AccountScreensTest extends GameTestBase {
         register("ann@example.com", "secret1");
         assertEquals(TOGameSDKUtils.string2MD5("secret1"), server.last("/user/register").fields.get("password"));
         assertEquals("ann@example.com", TOGameSDKSharedPreferences.getUsername(game));
+        assertFalse(game.getSharedPreferences("to_game_sdk_account_history", 0).getString("togamesdk_account_history", "").contains("secret1"));
         game.bridge.logout();
         idle();
 
@@ -101,7 +102,8 @@ public class AccountScreensTest extends GameTestBase {
         assertEquals(1, history.getAdapter().getItemCount());
         clickOnItem(history, 0, R.id.t1gTvAccount);
         assertEquals("ann@example.com", ((TextView) login.findViewById(R.id.t1gEtAccount)).getText().toString());
-        assertEquals("secret1", ((TextView) login.findViewById(R.id.t1gEtPassword)).getText().toString());
+        assertEquals("", ((TextView) login.findViewById(R.id.t1gEtPassword)).getText().toString());
+        type(login, R.id.t1gEtPassword, "secret1");
         click(login, R.id.t1gTvLogin);
         awaitReceived("nativeLoginSuccess");
         assertEquals("ann@example.com", server.last("/user/login").fields.get("username"));
@@ -188,6 +190,9 @@ public class AccountScreensTest extends GameTestBase {
         click(email, R.id.t1gTvSendEmail);
         awaitRequest("/user/bind_email");
         awaitToast("信箱已驗證");
+        TOGameSDKSharedPreferences.updateUserState(game, 0);
+        click(centre, R.id.t1gTvModifyPwd);
+        awaitDialog(TOGameSDKModifyPassword.class).dismiss();
 
         click(centre, R.id.t1gTvPhoneValidate);
         View phone = awaitDialog(TOGameSDKValidatePhone.class).getView();
@@ -211,6 +216,17 @@ public class AccountScreensTest extends GameTestBase {
         assertTrue(game.hasReceived("nativeLogoutCallback"));
         assertFalse(game.bridge.isLogin());
         assertTrue(server.last("/user/logout").headers.containsKey("session"));
+    }
+
+    @Test
+    public void phoneCodeAsksForAnAreaCodeWhenNoneCouldBeLoaded() {
+        startGame();
+        System.setProperty("togame.server", "http://127.0.0.1:1");
+        new TOGameSDKValidatePhone().show(game.getFragmentManager(), "togamesdk_dialog_tag");
+        View phone = awaitDialog(TOGameSDKValidatePhone.class).getView();
+        type(phone, R.id.t1gEtPhone, "912345678");
+        click(phone, R.id.t1gTvGetCode);
+        awaitToast(game.getString(R.string.t1g_please_select_areacode));
     }
 
     @Test
@@ -241,14 +257,14 @@ public class AccountScreensTest extends GameTestBase {
         type(reset, R.id.t1gEtPhone, "612345678");
         click(reset, R.id.t1gTvGetCode);
         awaitRequest("/user/phone_ver_pwd");
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertEquals(game.getString(R.string.t1g_get_code), ((TextView) reset.findViewById(R.id.t1gTvGetCode)).getText().toString());
         type(reset, R.id.t1gEtCode, server.code("852612345678"));
         type(reset, R.id.t1gEtNewPassword, "secret3");
         type(reset, R.id.t1gEtNewPasswordAgain, "secret3");
         click(reset, R.id.t1gTvResetPassword);
         awaitRequest("/user/chpwd_by_phone");
         awaitToast("密碼已重設");
-        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
-        assertEquals(game.getString(R.string.t1g_get_code), ((TextView) reset.findViewById(R.id.t1gTvGetCode)).getText().toString());
 
         View login = openAccountLogin();
         type(login, R.id.t1gEtAccount, "cat@example.com");

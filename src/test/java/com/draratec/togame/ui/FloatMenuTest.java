@@ -58,8 +58,11 @@ public class FloatMenuTest extends GameTestBase {
         assertEquals("1000", server.last("/cms/msgs").fields.get("timestr"));
         assertEquals(1, TOGameSDKSharedPreferences.getMsgStatus(game));
 
+        TOGameSDK.getInstance().setToGameSDKPayCallback(null);
         tapMenu(R.id.t1gLlMsg);
         TOGameSDKWebSmallSize news = awaitDialog(TOGameSDKWebSmallSize.class);
+        WebView newsPage = news.getView().findViewById(R.id.t1gWv);
+        shadowOf(newsPage).getWebViewClient().shouldOverrideUrlLoading(newsPage, "top1game://payment/fail?message=none");
         assertEquals("https://mobi.gamenova.example/cms/news?gid=1001", shadowOf((WebView) news.getView().findViewById(R.id.t1gWv)).getLastLoadedUrl());
         assertEquals(View.GONE, menu(R.id.t1gIvMsgDotNotify).getVisibility());
         assertEquals(0, TOGameSDKSharedPreferences.getMsgStatus(game));
@@ -95,6 +98,8 @@ public class FloatMenuTest extends GameTestBase {
         Map<String, String> headers = shadowOf(view).getLastAdditionalHttpHeaders();
         assertEquals("1001", headers.get("game-id"));
         assertEquals("example-sign", headers.get("sign"));
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "top1game://payment/fail?message=Card%20declined");
+        assertEquals("nativePayError(Card declined)", receivedLine("nativePayError"));
         web.findViewById(R.id.t1gIvClose).performClick();
         assertTrue(web.isFinishing());
     }
@@ -113,6 +118,11 @@ public class FloatMenuTest extends GameTestBase {
 
         ((CheckBox) active.getView().findViewById(R.id.t1gCbShow)).setChecked(true);
         click(active.getView(), R.id.t1gIvClose);
+        assertFalse(TOGameSDKSharedPreferences.showToday(game));
+        TOGameSDKActive empty = new TOGameSDKActive();
+        empty.setData(new java.util.ArrayList<com.draratec.togame.bean.TOGameSDKBannerBean>());
+        empty.show(game.getFragmentManager(), "togamesdk_dialog_tag");
+        idle();
         assertFalse(TOGameSDKSharedPreferences.showToday(game));
         int notices = server.requests().size();
         TOGameSDK.getInstance().showActive(game);

@@ -53,9 +53,21 @@ public class WebAndDialogsTest extends GameTestBase {
         return awaitDialog(dialog.getClass()).getView();
     }
 
+    /** A dialog that styles the dialog it creates, before the fragment holds it. */
+    public static class StyledWhenCreated extends com.draratec.togame.base.TOGameSDKBaseDialog {
+        @Override
+        public android.app.Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
+            android.app.Dialog dialog = new android.app.Dialog(getActivity());
+            dialogStyle(dialog);
+            return dialog;
+        }
+    }
+
     @Test
     public void dialogsThatCallersShowOpenWithTheirLayoutAndClose() {
         startGame();
+        new StyledWhenCreated().show(game.getFragmentManager(), "togamesdk_dialog_tag");
+        awaitDialog(StyledWhenCreated.class).dismiss();
         TOGameSDKRegisterSuccess registered = new TOGameSDKRegisterSuccess();
         registered.setUsername("ann@example.com");
         registered.setPassword("secret1");
