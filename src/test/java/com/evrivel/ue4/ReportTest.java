@@ -49,13 +49,17 @@ public class ReportTest extends GameTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** Sends a report while the server is unreachable, then taps Retry with the server back. */
-    private void retryAfterFailure(Runnable report) {
+    /** Sends a report while the server is unreachable, taps Retry with the server back, and waits for its success. */
+    private void retryAfterFailure(Runnable report, String success) {
+        synchronized (game.received) {
+            game.received.clear();
+        }
         System.setProperty("togame.server", "http://127.0.0.1:1");
         report.run();
         AlertDialog retry = awaitAlert();
         System.setProperty("togame.server", server.url());
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitReceived(success);
     }
 
     @Test
@@ -92,8 +96,8 @@ public class ReportTest extends GameTestBase {
         game.bridge.chooseZoneServiceReport("s1");
         awaitReceived("nativeChooseServiceReportSuccess");
         assertEquals("s1", server.last("/game/select_server").fields.get("sid"));
-        retryAfterFailure(() -> game.bridge.chooseZoneServiceReport("s2"));
-        idleUntil(() -> "s2".equals(server.last("/game/select_server").fields.get("sid")));
+        retryAfterFailure(() -> game.bridge.chooseZoneServiceReport("s2"), "nativeChooseServiceReportSuccess");
+        assertEquals("s2", server.last("/game/select_server").fields.get("sid"));
 
         game.bridge.chooseZoneServiceReport("");
         assertEquals("Retry", awaitAlert().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -109,8 +113,8 @@ public class ReportTest extends GameTestBase {
                 + "\"vip\":\"0\",\"level\":\"0\",\"hp\":\"0\",\"money\":\"0\",\"balance\":\"0\",\"remarks\":\"first\"})",
                 receivedLine("nativeCreateRoleReportSuccess"));
         assertEquals(TOGameSDKSharedPreferences.getSession(game), server.last("/game/create_role").headers.get("session"));
-        retryAfterFailure(() -> game.bridge.createRoleReport("s1", "r2", "Mage", "second"));
-        idleUntil(() -> "r2".equals(server.last("/game/create_role").fields.get("role_id")));
+        retryAfterFailure(() -> game.bridge.createRoleReport("s1", "r2", "Mage", "second"), "nativeCreateRoleReportSuccess");
+        assertEquals("r2", server.last("/game/create_role").fields.get("role_id"));
     }
 
     @Test
@@ -149,8 +153,8 @@ public class ReportTest extends GameTestBase {
         assertEquals("nativeEnterGameReportSuccess({\"userId\":\"" + uid + "\",\"serverId\":\"s1\",\"roleId\":\"r1\",\"roleName\":\"Hero\","
                 + "\"vip\":\"3\",\"level\":\"40\",\"hp\":\"77\",\"money\":\"500\",\"balance\":\"9\",\"remarks\":\"back\"})",
                 receivedLine("nativeEnterGameReportSuccess"));
-        retryAfterFailure(() -> game.bridge.enterGameReport(uid, "s1", "r1", "Hero", "back", "3", "42", "77", "500", "9"));
-        idleUntil(() -> server.last("/game/game_in").fields.get("role_info").contains("\"42\""));
+        retryAfterFailure(() -> game.bridge.enterGameReport(uid, "s1", "r1", "Hero", "back", "3", "42", "77", "500", "9"), "nativeEnterGameReportSuccess");
+        assertEquals("42", new org.json.JSONObject(server.last("/game/game_in").fields.get("role_info")).getString("level"));
 
         TOGameSDK.getInstance().setToGameSDKEnterGameCallback(new TOGameSDKEnterGameCallback() {
             @Override
