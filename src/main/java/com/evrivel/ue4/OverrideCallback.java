@@ -40,6 +40,7 @@ import com.draratec.togame.exception.TOGameNetException;
 import com.draratec.togame.exception.TOGameSDKException;
 import com.draratec.togame.ui.TOGameSDKLoading;
 import com.draratec.togame.utils.TOGameSDKLogUtils;
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 public class OverrideCallback implements
@@ -72,6 +73,11 @@ public class OverrideCallback implements
      * callback repeats.
      */
     private Runnable chooseZoneRetry, createRoleRetry, enterGameRetry;
+    /**
+     * Writes the JSON strings of jsonText; HTML escaping is off, so ordinary values come out as
+     * they are.
+     */
+    private static final Gson JSON = new GsonBuilder().disableHtmlEscaping().create();
     protected TOGameSDKLoading loading;
 
     /**
@@ -607,7 +613,7 @@ public class OverrideCallback implements
 
     // A value as the text inside a JSON string: quotes, backslashes and control characters escaped
     private static String jsonText(Object value) {
-        String quoted = new GsonBuilder().disableHtmlEscaping().create().toJson(String.valueOf(value));
+        String quoted = JSON.toJson(String.valueOf(value));
         return quoted.substring(1, quoted.length() - 1);
     }
 

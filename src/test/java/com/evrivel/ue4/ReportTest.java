@@ -49,7 +49,10 @@ public class ReportTest extends GameTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** Sends a report while the server is unreachable, taps Retry with the server back, and waits for its success. */
+    /**
+     * Sends a report while the server is unreachable, taps Retry with the server back, and waits
+     * for the retried report's success.
+     */
     private void retryAfterFailure(Runnable report, String success) {
         synchronized (game.received) {
             game.received.clear();

@@ -125,10 +125,13 @@ public class TOGameSDKActive extends TOGameSDKBaseDialog implements View.OnClick
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (t1gCbShow != null && t1gCbShow.isChecked()) {
-            TOGameSDKSharedPreferences.updateShowToday(getActivity(), System.currentTimeMillis());
-        } else if (t1gCbShow != null) {
-            TOGameSDKSharedPreferences.updateShowToday(getActivity(), 0L);
+        // With no banners the checkbox was never bound, and the stored choice stays.
+        if (t1gCbShow != null) {
+            if (t1gCbShow.isChecked()) {
+                TOGameSDKSharedPreferences.updateShowToday(getActivity(), System.currentTimeMillis());
+            } else {
+                TOGameSDKSharedPreferences.updateShowToday(getActivity(), 0L);
+            }
         }
         super.onDismiss(dialog);
     }

@@ -17,12 +17,14 @@ import android.widget.CheckBox;
 import com.draratec.example.GameTestBase;
 import com.draratec.togame.R;
 import com.draratec.togame.TOGameSDK;
+import com.draratec.togame.bean.TOGameSDKBannerBean;
 import com.draratec.togame.sp.TOGameSDKSharedPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 /** The floating menu over the game, and the pages and banners it opens. */
@@ -120,7 +122,7 @@ public class FloatMenuTest extends GameTestBase {
         click(active.getView(), R.id.t1gIvClose);
         assertFalse(TOGameSDKSharedPreferences.showToday(game));
         TOGameSDKActive empty = new TOGameSDKActive();
-        empty.setData(new java.util.ArrayList<com.draratec.togame.bean.TOGameSDKBannerBean>());
+        empty.setData(new ArrayList<TOGameSDKBannerBean>());
         empty.show(game.getFragmentManager(), "togamesdk_dialog_tag");
         idle();
         assertFalse(TOGameSDKSharedPreferences.showToday(game));

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.DialogFragment;
+import android.os.Bundle;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.ListPopupWindow;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.draratec.example.GameTestBase;
 import com.draratec.na.utils.HideNavBarUtil;
 import com.draratec.togame.R;
 import com.draratec.togame.TOGameSDK;
+import com.draratec.togame.base.TOGameSDKBaseDialog;
 import com.draratec.togame.bean.TOGameSDKCdkeyBean;
 import com.google.gson.Gson;
 
@@ -54,10 +57,10 @@ public class WebAndDialogsTest extends GameTestBase {
     }
 
     /** A dialog that styles the dialog it creates, before the fragment holds it. */
-    public static class StyledWhenCreated extends com.draratec.togame.base.TOGameSDKBaseDialog {
+    public static class StyledWhenCreated extends TOGameSDKBaseDialog {
         @Override
-        public android.app.Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
-            android.app.Dialog dialog = new android.app.Dialog(getActivity());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            Dialog dialog = new Dialog(getActivity());
             dialogStyle(dialog);
             return dialog;
         }
