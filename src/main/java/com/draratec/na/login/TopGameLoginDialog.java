@@ -122,9 +122,9 @@ public class TopGameLoginDialog extends Dialog {
      * the following listener call then throws a NullPointerException.
      */
     private void initView(View view) {
-        flProtocol = (FrameLayout) view.findViewById(R.id.protocol);
+        flProtocol = view.findViewById(R.id.protocol);
 
-        rlLoginPanel = (RelativeLayout) view.findViewById(R.id.login_panel);
+        rlLoginPanel = view.findViewById(R.id.login_panel);
         // Setting any click listener makes the panel clickable, and that is what makes it consume
         // the touch.
         rlLoginPanel.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public class TopGameLoginDialog extends Dialog {
         });
 
         //google 登录
-        rlLoginGoogle = (RelativeLayout) view.findViewById(R.id.btn_login_google);
+        rlLoginGoogle = view.findViewById(R.id.btn_login_google);
         rlLoginGoogle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,7 +146,7 @@ public class TopGameLoginDialog extends Dialog {
         });
 
         //facebook 登录
-        rlLoginFaceBook = (RelativeLayout) view.findViewById(R.id.btn_login_facebook);
+        rlLoginFaceBook = view.findViewById(R.id.btn_login_facebook);
         rlLoginFaceBook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +155,7 @@ public class TopGameLoginDialog extends Dialog {
         });
 
         //游客登录
-        rlLoginGuest = (RelativeLayout) view.findViewById(R.id.btn_login_guest);
+        rlLoginGuest = view.findViewById(R.id.btn_login_guest);
         rlLoginGuest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,7 +164,7 @@ public class TopGameLoginDialog extends Dialog {
         });
 
         //条约选择按钮
-        ckAgreeProtocol = (CheckBox) view.findViewById(R.id.protocol_select_btn);
+        ckAgreeProtocol = view.findViewById(R.id.protocol_select_btn);
         ckAgreeProtocol.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -177,7 +177,7 @@ public class TopGameLoginDialog extends Dialog {
         ckAgreeProtocol.setChecked(true);
 
         //条约文本
-        tvProtocol = (TextView) view.findViewById(R.id.protocol_top1game);
+        tvProtocol = view.findViewById(R.id.protocol_top1game);
         tvProtocol.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -266,7 +266,7 @@ public class TopGameLoginDialog extends Dialog {
             flProtocol.setVisibility(View.GONE);
         }
 
-        t1gIvClose = (ImageView) view.findViewById(R.id.naBtnClose);
+        t1gIvClose = view.findViewById(R.id.naBtnClose);
         t1gIvClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -275,7 +275,7 @@ public class TopGameLoginDialog extends Dialog {
             }
         });
 
-        tvContent = (TextView) view.findViewById(R.id.naTvContent);
+        tvContent = view.findViewById(R.id.naTvContent);
         String content = getTermsString();
         //转义字符串
         content = content.replace("\\n", "\n");

@@ -551,7 +551,7 @@ public class TopGPay implements IabHelper.OnIabPurchaseFinishedListener, IabHelp
         if (!TextUtils.isEmpty(msg)) {
             LayoutInflater inflater = activity.getLayoutInflater();
             View layout = inflater.inflate(R.layout.t1g_toast, (ViewGroup) null);
-            TextView contentTv = (TextView) layout.findViewById(R.id.t1gTvToast);
+            TextView contentTv = layout.findViewById(R.id.t1gTvToast);
             contentTv.setText(msg);
 
             if (toast == null) {

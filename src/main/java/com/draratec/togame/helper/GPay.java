@@ -493,7 +493,7 @@ public class GPay implements IabHelper.OnIabPurchaseFinishedListener, IabHelper.
         if (!TextUtils.isEmpty(msg)) {
             LayoutInflater inflater = activity.getLayoutInflater();
             View layout = inflater.inflate(R.layout.t1g_toast, null);
-            TextView contentTv = (TextView) layout.findViewById(R.id.t1gTvToast);
+            TextView contentTv = layout.findViewById(R.id.t1gTvToast);
             contentTv.setText(msg);
             // The single Toast is reused, but each call gives it a newly inflated view with the
             // current text.

@@ -37,9 +37,9 @@ public class TOGameSDKRegisterSuccess extends TOGameSDKBaseDialog implements Vie
     }
 
     private void initView(View view) {
-        t1gIvClose = (ImageView) view.findViewById(R.id.t1gIvClose);
-        t1gTvAccount = (TextView) view.findViewById(R.id.t1gTvAccount);
-        t1gTvPassword = (TextView) view.findViewById(R.id.t1gTvPassword);
+        t1gIvClose = view.findViewById(R.id.t1gIvClose);
+        t1gTvAccount = view.findViewById(R.id.t1gTvAccount);
+        t1gTvPassword = view.findViewById(R.id.t1gTvPassword);
         t1gTvAccount.setText(TextUtils.isEmpty(username) ? "" : username);
         t1gTvPassword.setText(TextUtils.isEmpty(password) ? "" : password);
         t1gIvClose.setOnClickListener(this);

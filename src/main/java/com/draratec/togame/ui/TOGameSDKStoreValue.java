@@ -108,12 +108,12 @@ public class TOGameSDKStoreValue extends TOGameSDKBaseDialog implements View.OnC
     }
 
     private void initView(View view) {
-        t1gIvClose = (ImageView) view.findViewById(R.id.t1gIvClose);
-        t1gTvRole = (TextView) view.findViewById(R.id.t1gTvRole);
-        t1gTvPayType = (TextView) view.findViewById(R.id.t1gTvPayType);
-        t1gTvPayValue = (TextView) view.findViewById(R.id.t1gTvPayValue);
-        t1gTvWillGet = (TextView) view.findViewById(R.id.t1gTvWillGet);
-        t1gTvStoreValue = (TextView) view.findViewById(R.id.t1gTvStoreValue);
+        t1gIvClose = view.findViewById(R.id.t1gIvClose);
+        t1gTvRole = view.findViewById(R.id.t1gTvRole);
+        t1gTvPayType = view.findViewById(R.id.t1gTvPayType);
+        t1gTvPayValue = view.findViewById(R.id.t1gTvPayValue);
+        t1gTvWillGet = view.findViewById(R.id.t1gTvWillGet);
+        t1gTvStoreValue = view.findViewById(R.id.t1gTvStoreValue);
         t1gIvClose.setOnClickListener(this);
         if (map != null) {
             // Map.get returns null for a missing key, so sku takes whatever productid holds,

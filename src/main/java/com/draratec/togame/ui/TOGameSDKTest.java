@@ -51,8 +51,8 @@ public class TOGameSDKTest extends DialogFragment {
     }
 
     private void initView(View view) {
-        t1gTvMsg = (TextView) view.findViewById(R.id.t1gTvMsg);
-        tvOk = (TextView) view.findViewById(R.id.tvOk);
+        t1gTvMsg = view.findViewById(R.id.t1gTvMsg);
+        tvOk = view.findViewById(R.id.tvOk);
         if (!TextUtils.isEmpty(msg)) {
             t1gTvMsg.setText(msg);
         } else {

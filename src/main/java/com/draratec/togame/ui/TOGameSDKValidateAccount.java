@@ -101,20 +101,20 @@ public class TOGameSDKValidateAccount extends TOGameSDKBaseDialog implements Vie
      * 初始化控件
      */
     private void initView(View view) {
-        t1gTvAccount = (TextView) view.findViewById(R.id.t1gTvAccount);
-        t1gTvAccountTip = (TextView) view.findViewById(R.id.t1gTvAccountTip);
-        t1gTvBindingAccount = (TextView) view.findViewById(R.id.t1gTvBindingAccount);
-        t1gTvModifyPwd = (TextView) view.findViewById(R.id.t1gTvModifyPwd);
-        t1gIvClose = (ImageView) view.findViewById(R.id.t1gIvClose);
+        t1gTvAccount = view.findViewById(R.id.t1gTvAccount);
+        t1gTvAccountTip = view.findViewById(R.id.t1gTvAccountTip);
+        t1gTvBindingAccount = view.findViewById(R.id.t1gTvBindingAccount);
+        t1gTvModifyPwd = view.findViewById(R.id.t1gTvModifyPwd);
+        t1gIvClose = view.findViewById(R.id.t1gIvClose);
 
-        t1fTvEmailValidate = (TextView) view.findViewById(R.id.t1fTvEmailValidate);
-        t1fTvEmailGift = (TextView) view.findViewById(R.id.t1fTvEmailGift);
-        t1gTvGetByEmail = (TextView) view.findViewById(R.id.t1gTvGetByEmail);
-        t1gTvPhoneValidate = (TextView) view.findViewById(R.id.t1gTvPhoneValidate);
-        t1fTvPhoneGift = (TextView) view.findViewById(R.id.t1fTvPhoneGift);
-        t1gTvGetByPhone = (TextView) view.findViewById(R.id.t1gTvGetByPhone);
+        t1fTvEmailValidate = view.findViewById(R.id.t1fTvEmailValidate);
+        t1fTvEmailGift = view.findViewById(R.id.t1fTvEmailGift);
+        t1gTvGetByEmail = view.findViewById(R.id.t1gTvGetByEmail);
+        t1gTvPhoneValidate = view.findViewById(R.id.t1gTvPhoneValidate);
+        t1fTvPhoneGift = view.findViewById(R.id.t1fTvPhoneGift);
+        t1gTvGetByPhone = view.findViewById(R.id.t1gTvGetByPhone);
 
-        t1gLlLogout = (LinearLayout) view.findViewById(R.id.t1gLlLogout);
+        t1gLlLogout = view.findViewById(R.id.t1gLlLogout);
 
         // Every clickable view routes to this fragment's onClick, which tells them apart by view
         // id.

@@ -61,12 +61,12 @@ public class TOGameSDKValidateEmail extends TOGameSDKBaseDialog implements View.
 
     private void initView(View view) {
         toGameSDK = TOGameSDK.getInstance();
-        t1gTvAccount = (TextView) view.findViewById(R.id.t1gTvAccount);
-        t1gTvAccountTip = (TextView) view.findViewById(R.id.t1gTvAccountTip);
-        t1gIvClose = (ImageView) view.findViewById(R.id.t1gIvClose);
-        t1gEtEmail = (EditText) view.findViewById(R.id.t1gEtEmail);
-        t1gTvSendEmail = (TextView) view.findViewById(R.id.t1gTvSendEmail);
-        t1gTvValidateEmailTip = (TextView) view.findViewById(R.id.t1gTvValidateEmailTip);
+        t1gTvAccount = view.findViewById(R.id.t1gTvAccount);
+        t1gTvAccountTip = view.findViewById(R.id.t1gTvAccountTip);
+        t1gIvClose = view.findViewById(R.id.t1gIvClose);
+        t1gEtEmail = view.findViewById(R.id.t1gEtEmail);
+        t1gTvSendEmail = view.findViewById(R.id.t1gTvSendEmail);
+        t1gTvValidateEmailTip = view.findViewById(R.id.t1gTvValidateEmailTip);
 
         t1gIvClose.setOnClickListener(this);
         t1gTvSendEmail.setOnClickListener(this);

@@ -58,8 +58,8 @@ public class TOGameSDKWebActivity extends FragmentActivity implements View.OnCli
         // views are wired, the close button gets no listener and nothing loads.
         mUrl = getIntent().getStringExtra("togamesdk_http_url");
         if (!TextUtils.isEmpty(mUrl)) {
-            t1gIvClose = (ImageView) findViewById(R.id.t1gIvClose);
-            wv = (TOGameSDKProgressWebView) findViewById(R.id.t1gWv);
+            t1gIvClose = findViewById(R.id.t1gIvClose);
+            wv = findViewById(R.id.t1gWv);
             t1gIvClose.setOnClickListener(this);
             WebSettings wSet = wv.getSettings();
             wSet.setSupportZoom(false);

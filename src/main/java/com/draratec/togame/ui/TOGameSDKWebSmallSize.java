@@ -76,8 +76,8 @@ public class TOGameSDKWebSmallSize extends TOGameSDKBaseDialog implements View.O
         // mUrl must be set through setmUrl before the view is created; if it is still empty, the
         // close button gets no listener and nothing loads.
         if (!TextUtils.isEmpty(mUrl)) {
-            t1gIvClose = (ImageView) view.findViewById(R.id.t1gIvClose);
-            wv = (TOGameSDKProgressWebView) view.findViewById(R.id.t1gWv);
+            t1gIvClose = view.findViewById(R.id.t1gIvClose);
+            wv = view.findViewById(R.id.t1gWv);
             t1gIvClose.setOnClickListener(this);
             WebSettings wSet = wv.getSettings();
             wSet.setSupportZoom(false);

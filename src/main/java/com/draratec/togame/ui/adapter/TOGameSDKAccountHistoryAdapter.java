@@ -133,8 +133,8 @@ public class TOGameSDKAccountHistoryAdapter extends RecyclerView.Adapter<TOGameS
 
         public AccountHistoryHolder(View itemView) {
             super(itemView);
-            t1gTvAccount = (TextView) itemView.findViewById(R.id.t1gTvAccount);
-            t1gIvRemove = (ImageView) itemView.findViewById(R.id.t1gIvRemove);
+            t1gTvAccount = itemView.findViewById(R.id.t1gTvAccount);
+            t1gIvRemove = itemView.findViewById(R.id.t1gIvRemove);
         }
     }
 

@@ -113,7 +113,7 @@ public class TOGameSDKAreaCodeAdapter extends RecyclerView.Adapter<TOGameSDKArea
 
         public AreaCodeHolder(View itemView) {
             super(itemView);
-            t1gTvAreaCode=(TextView) itemView.findViewById(R.id.t1gTvAreaCode);
+            t1gTvAreaCode=itemView.findViewById(R.id.t1gTvAreaCode);
         }
     }
 
