@@ -26,6 +26,7 @@ import android.webkit.URLUtil;
 import com.draratec.na.TopGameNA;
 import com.draratec.na.callback.TopGameChooseZoneCallback;
 import com.draratec.na.callback.TopGameGameOpenCallback;
+import com.draratec.na.config.TopGameExceptionCode;
 import com.draratec.na.login.TopGameLoginManager;
 import com.draratec.na.login.TopGameLoginPanel;
 import com.draratec.na.pay.TopGamePay;
@@ -304,7 +305,7 @@ public class TOGameSDK {
                             }
                         } else {
                             if (toGameSDKCreateRoleCallback != null) {
-                                toGameSDKCreateRoleCallback.onTOGameSDKCreateError(new TOGameSDKException(44, bean.getMsg()));
+                                toGameSDKCreateRoleCallback.onTOGameSDKCreateError(new TOGameSDKException(TopGameExceptionCode.DATA_ERROR, bean.getMsg()));
                             }
                         }
                     }

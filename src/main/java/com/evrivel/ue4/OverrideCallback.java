@@ -165,7 +165,7 @@ public class OverrideCallback implements
     private void hideNavigationBar(final View decorView){
         // API 19 and later get the sticky immersive flag set plus a listener that reapplies it.
         // Older versions only get a single flag value set once.
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             // Final so the anonymous listener below can reuse the exact same flag set when it
             // restores the hidden bars.
             final int visibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -34,8 +34,8 @@ public class TopGameExceptionCode {
     public static final int WAIT_INTERRUPT = 14;
     /*返回无错误具体信息错误*/
     public static final int NO_ERROR_DETAIL = 13;
-    /* 时间错误*/
-    public static final int DATE_ERROR = 44;
+    /* 数据错误*/
+    public static final int DATA_ERROR = 44;
     /* 签名过期*/
     public static final int SIGN_EXPIRED = 60;
     /**
@@ -49,5 +49,5 @@ public class TopGameExceptionCode {
     /*选区失败*/
     public static final int CHOOSE_ZONE_SERVICE = 51;
     /*绑定第三方平台*/
-    public static final int BIND_TIHIRD_PLATFORM = 52;
+    public static final int BIND_THIRD_PLATFORM = 52;
 }

@@ -11,6 +11,7 @@ package com.draratec.na.login;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public class TopGameLoginDialog extends Dialog {
         window.setContentView(v);
         // A transparent background lets only the inflated layout draw, with no frame from the
         // theme around it.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         WindowManager.LayoutParams windowParams = window.getAttributes();
 

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.draratec.na.config.TopGameExceptionCode;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -532,7 +533,7 @@ public class TopGameLoginManager implements GraphRequest.Callback {
                             }
                         } else {
                             if (getReLoginCallback() != null) {
-                                getReLoginCallback().onTOGameSDKReLoginError(new TOGameSDKException(44, activity.getString(R.string.t1g_error_data)));
+                                getReLoginCallback().onTOGameSDKReLoginError(new TOGameSDKException(TopGameExceptionCode.DATA_ERROR, activity.getString(R.string.t1g_error_data)));
                             }
                         }
                     } else {
@@ -600,7 +601,7 @@ public class TopGameLoginManager implements GraphRequest.Callback {
                             }
                         } else {
                             if (getLoginCallback() != null) {
-                                getLoginCallback().onTOGameSDKLoginError(new TOGameSDKException(44, activity.getString(R.string.t1g_error_data)));
+                                getLoginCallback().onTOGameSDKLoginError(new TOGameSDKException(TopGameExceptionCode.DATA_ERROR, activity.getString(R.string.t1g_error_data)));
                             }
                         }
                     } else if (commonBean.getCode() == 102) {

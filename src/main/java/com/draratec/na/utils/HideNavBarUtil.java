@@ -21,7 +21,7 @@ public class HideNavBarUtil {
         if (decorView != null) {
             // SYSTEM_UI_FLAG_IMMERSIVE_STICKY needs API 19. In sticky mode a swipe shows the bars
             // only briefly and leaves the flags set.
-            if (Build.VERSION.SDK_INT >= 19) { // >=4.4
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // >=4.4
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -47,7 +47,7 @@ public class HideNavBarUtil {
                         }
                     }
                 });
-            } else if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
         }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.draratec.na.config.TopGameExceptionCode;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -372,7 +373,7 @@ public class TOGameSDKLogin extends TOGameSDKBaseDialog implements View.OnClickL
                         }
                     } else {
                         if (callback != null) {
-                            callback.onTOGameSDKLoginError(new TOGameSDKException(44, res.getString(R.string.t1g_error_data)));
+                            callback.onTOGameSDKLoginError(new TOGameSDKException(TopGameExceptionCode.DATA_ERROR, res.getString(R.string.t1g_error_data)));
                         }
                     }
                     dismiss();

@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.draratec.na.config.TopGameExceptionCode;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -247,7 +248,7 @@ public class TOGameSDKLoginAll extends TOGameSDKBaseDialog implements View.OnCli
                         }
                     } else {
                         if (callback != null) {
-                            callback.onTOGameSDKLoginError(new TOGameSDKException(44, res.getString(R.string.t1g_error_data)));
+                            callback.onTOGameSDKLoginError(new TOGameSDKException(TopGameExceptionCode.DATA_ERROR, res.getString(R.string.t1g_error_data)));
                         }
                     }
 

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.draratec.na.config.TopGameExceptionCode;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -247,7 +248,7 @@ public class TOGameSDKRegister extends TOGameSDKBaseDialog implements View.OnCli
                         TOGameSDKSharedPreferences.saveUserInfo(getActivity(), userBean);
                     } else {
                         if (callback != null) {
-                            callback.onTOGameSDKRegisterError(new TOGameSDKException(44, commonBean.getMsg()));
+                            callback.onTOGameSDKRegisterError(new TOGameSDKException(TopGameExceptionCode.DATA_ERROR, commonBean.getMsg()));
                         }
                     }
                     dismiss();

@@ -26,6 +26,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
+import com.draratec.na.config.TopGameExceptionCode;
 import com.draratec.togame.R;
 import com.draratec.togame.TOGameSDK;
 import com.draratec.togame.base.TOGameSDKBaseDialog;
@@ -128,7 +129,7 @@ public class TOGameSDKWeb extends TOGameSDKBaseDialog implements View.OnClickLis
                             String error = URLDecoder.decode(url, "utf-8");
                             String errorDesc = error.replace("top1game://payment/fail?message=", "");
                             if (toGameSDKPayCallback != null)
-                                toGameSDKPayCallback.onPayError(new TOGameSDKException(18, "" + errorDesc));
+                                toGameSDKPayCallback.onPayError(new TOGameSDKException(TopGameExceptionCode.URL_ERROR, "" + errorDesc));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }

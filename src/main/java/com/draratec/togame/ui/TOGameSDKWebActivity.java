@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
+import com.draratec.na.config.TopGameExceptionCode;
 import com.draratec.togame.R;
 import com.draratec.togame.TOGameSDK;
 import com.draratec.togame.callback.TOGameSDKPayCallback;
@@ -82,7 +83,7 @@ public class TOGameSDKWebActivity extends FragmentActivity implements View.OnCli
                         try {
                             String failMsg = URLDecoder.decode(url, "utf-8").replace("top1game://payment/fail?message=", "");
                             if (toGameSDKPayCallback != null)
-                                toGameSDKPayCallback.onPayError(new TOGameSDKException(18, "" + failMsg));
+                                toGameSDKPayCallback.onPayError(new TOGameSDKException(TopGameExceptionCode.URL_ERROR, "" + failMsg));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
