@@ -47,7 +47,7 @@ public class AdvertisingIdManager {
      */
     private boolean isGetAdvertisingId = false;
 
-    private ExecutorService fixdeThreadPool;
+    private ExecutorService fixedThreadPool;
 
     private Context context;
 
@@ -86,10 +86,10 @@ public class AdvertisingIdManager {
     private void startGetAdInfo(final Context context) {
         // The executor is created on the first fetch and then reused, so fetches run one at a
         // time, in order.
-        if (fixdeThreadPool == null) {
-            fixdeThreadPool = Executors.newSingleThreadExecutor();
+        if (fixedThreadPool == null) {
+            fixedThreadPool = Executors.newSingleThreadExecutor();
         }
-        fixdeThreadPool.execute(new Runnable() {
+        fixedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -73,7 +73,7 @@ public class TopGPay implements IabHelper.OnIabPurchaseFinishedListener, IabHelp
      */
     private static final int MSG_INIT_GPAY = 100;
     private static final int MSG_QUERY_PRODUCT = 101;
-    private static final int MSG_PRE_COSUME = 102;
+    private static final int MSG_PRE_CONSUME = 102;
     private static final int MSG_SUBMIT_ORDER = 103;
     private static final int MSG_GOOGLE_PAY = 104;
     private static final int MSG_PAY_FAILED = 106;
@@ -176,7 +176,7 @@ public class TopGPay implements IabHelper.OnIabPurchaseFinishedListener, IabHelp
             case MSG_QUERY_PRODUCT:
                 queryProduct();
                 break;
-            case MSG_PRE_COSUME:
+            case MSG_PRE_CONSUME:
                 preConsume();
                 break;
             case MSG_GOOGLE_PAY:
@@ -402,7 +402,7 @@ public class TopGPay implements IabHelper.OnIabPurchaseFinishedListener, IabHelp
         if (mHelper != null) {
             if (inv != null) {
                 this.inventory = inv;
-                handler.sendEmptyMessage(MSG_PRE_COSUME);
+                handler.sendEmptyMessage(MSG_PRE_CONSUME);
             } else {
                 handler.sendEmptyMessage(MSG_SUBMIT_ORDER);
             }

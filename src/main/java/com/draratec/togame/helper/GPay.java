@@ -62,7 +62,7 @@ public class GPay implements IabHelper.OnIabPurchaseFinishedListener, IabHelper.
     private IabHelper mHelper;
     private Activity activity;
     /**
-     * Map owned by the caller and mutated here. requestTdP writes pay_channel, pay_channel_name
+     * Map owned by the caller and mutated here. requestThirdPay writes pay_channel, pay_channel_name
      * and pay_type into it, and perOrder reads the order fields back out of it.
      */
     private Map<String, String> nextMap;
@@ -118,11 +118,11 @@ public class GPay implements IabHelper.OnIabPurchaseFinishedListener, IabHelper.
      * Entry point; the whole purchase chain starts with the pay-channel request.
      */
     public void pay() {
-        requestTdP();
+        requestThirdPay();
     }
 
     //tg 支付
-    private void requestTdP() {
+    private void requestThirdPay() {
         showLoading();
         // Request body identifies the platform, the app package and the game version.
         Map<String, String> map = new HashMap<>();
@@ -273,7 +273,7 @@ public class GPay implements IabHelper.OnIabPurchaseFinishedListener, IabHelper.
         map.put("pay_type", "" + nextMap.get("pay_type"));
         map.put("role_id", nextMap.get("role_id"));
         map.put("gameextend", "" + nextMap.get("gameextend"));
-        // Builds the same sign and secret-id headers as requestTdP, with empty strings in place of
+        // Builds the same sign and secret-id headers as requestThirdPay, with empty strings in place of
         // null.
         String signStr = TOGameSDK.getInstance().getSign();
         String secret_id = TOGameSDKUtils.getMetaValue(activity, "com.draratec.togame.TOGAMESDKSecretID");
@@ -469,7 +469,7 @@ public class GPay implements IabHelper.OnIabPurchaseFinishedListener, IabHelper.
 
     protected void showLoading(String msg) {
         // Dismissing first means repeated calls never stack dialogs. For example, perOrder is
-        // called from requestTdP's response, after that response's dialog has already closed, and
+        // called from requestThirdPay's response, after that response's dialog has already closed, and
         // it opens a fresh one.
         dismissLoading();
         if (loading == null) {

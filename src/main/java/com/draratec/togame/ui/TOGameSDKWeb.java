@@ -3,7 +3,7 @@
  * headers, and turns special redirects from the page into payment results. A failure redirect
  * reports an error with code 18 and the decoded message. A success redirect takes out the order id
  * and queries the server for that order, then reports success or error to the pay callback. The
- * cancle flag starts true and is cleared whenever an outcome is reported, so dismiss reports a
+ * cancel flag starts true and is cleared whenever an outcome is reported, so dismiss reports a
  * cancel only when the dialog closes without one.
  */
 package com.draratec.togame.ui;
@@ -63,7 +63,7 @@ public class TOGameSDKWeb extends TOGameSDKBaseDialog implements View.OnClickLis
      * True until a payment outcome is reported or the close button is pressed on the page checked
      * in onClick. Only while it is true does dismiss report a cancel.
      */
-    private boolean cancle = true;
+    private boolean cancel = true;
     /**
      * Fetched in onCreateView, so the callback registered with the SDK at that moment receives
      * this dialog's results.
@@ -121,7 +121,7 @@ public class TOGameSDKWeb extends TOGameSDKBaseDialog implements View.OnClickLis
                     if (url.contains("top1game://payment/fail?message=")) {
                         // The flag is cleared before decoding, so a cancel is not reported even if
                         // decoding throws.
-                        cancle = false;
+                        cancel = false;
 
                         try {
                             // The whole URL is decoded and then the prefix is removed. For
@@ -205,7 +205,7 @@ public class TOGameSDKWeb extends TOGameSDKBaseDialog implements View.OnClickLis
 
     private void payOrder(String orderId) {
         // Cleared first so that closing after the order query is never reported as a cancel.
-        cancle = false;
+        cancel = false;
         showLoading();
         String url = "https://mobi-p-api.gamesdk.example/pay/order";
         Map<String, String> map = new HashMap<>();
@@ -263,7 +263,7 @@ public class TOGameSDKWeb extends TOGameSDKBaseDialog implements View.OnClickLis
     @Override
     public void dismiss() {
         // A cancel toast and onPayCancel happen only when no outcome has been reported.
-        if (cancle) {
+        if (cancel) {
             showToast("用户已取消！");
             if (toGameSDKPayCallback != null) {
                 toGameSDKPayCallback.onPayCancel();
@@ -279,7 +279,7 @@ public class TOGameSDKWeb extends TOGameSDKBaseDialog implements View.OnClickLis
             // When the loaded URL is the events page that TOGameSDK.fbFuns opens, closing it is
             // not reported as a cancel.
             if (mUrl.contains("https://mobi.gamenova.example/active/lists")) {
-                cancle = false;
+                cancel = false;
             }
             dismiss();
         }

@@ -36,7 +36,7 @@ public class TOGameSDKWebActivity extends FragmentActivity implements View.OnCli
     /**
      * Starts true and is set to false once a payment-failure URL is intercepted.
      */
-    private boolean cancle = true;
+    private boolean cancel = true;
     private TOGameSDKPayCallback toGameSDKPayCallback;
     /**
      * The loading dialog currently shown, or null; dismissLoading always resets it to null.
@@ -79,7 +79,7 @@ public class TOGameSDKWebActivity extends FragmentActivity implements View.OnCli
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     boolean result;
                     if (url.contains("top1game://payment/fail?message=")) {
-                        cancle = false;
+                        cancel = false;
                         try {
                             String failMsg = URLDecoder.decode(url, "utf-8").replace("top1game://payment/fail?message=", "");
                             if (toGameSDKPayCallback != null)

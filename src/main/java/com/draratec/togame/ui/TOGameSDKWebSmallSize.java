@@ -45,7 +45,7 @@ public class TOGameSDKWebSmallSize extends TOGameSDKBaseDialog implements View.O
      * Starts true and is set to false when a payment failure is intercepted or an order check
      * starts.
      */
-    private boolean cancle = true;
+    private boolean cancel = true;
     /**
      * Taken from the TOGameSDK singleton when the view is created, so a callback registered later
      * is not seen here.
@@ -97,7 +97,7 @@ public class TOGameSDKWebSmallSize extends TOGameSDKBaseDialog implements View.O
                     // The failure message is URL-decoded and reported with code 18; returning true
                     // keeps the WebView from navigating to the custom scheme.
                     if (url.contains("top1game://payment/fail?message=")) {
-                        cancle = false;
+                        cancel = false;
                         try {
                             String failMsg = URLDecoder.decode(url, "utf-8").replace("top1game://payment/fail?message=", "");
                             if (toGameSDKPayCallback != null)
@@ -156,7 +156,7 @@ public class TOGameSDKWebSmallSize extends TOGameSDKBaseDialog implements View.O
     private void payOrder(String orderId) {
         // Marks the flow as no longer cancelled and shows the loading indicator, which every
         // response path hides again.
-        cancle = false;
+        cancel = false;
         showLoading();
         Map<String, String> map = new HashMap<>();
         map.put("order_id", orderId);
@@ -217,7 +217,7 @@ public class TOGameSDKWebSmallSize extends TOGameSDKBaseDialog implements View.O
 
     @Override
     public void dismiss() {
-        if (cancle) {
+        if (cancel) {
         }
         super.dismiss();
     }
