@@ -467,9 +467,7 @@ public class OverrideCallback implements
      * empty string.
      */
     public String getUserInfo() {
-        TOGameUserBean tempUserBean = TopGameSp.getUserInfo(myActivity);
-        String strUserInfo = serializeUserInfo(tempUserBean);
-        return strUserInfo;
+        return serializeUserInfo(TopGameSp.getUserInfo(myActivity));
     }
 
     public void saveUserInfo(String userId, String userName, String regType, String groupId, String session, String userState, String time, String sign, String password) {
@@ -489,9 +487,7 @@ public class OverrideCallback implements
      * string.
      */
     public String getRole() {
-        TOGameSDKRoleBean tempRoleBean = TopGameSp.getRole(myActivity);
-        String strRoleInfo = serializeRoleBean(tempRoleBean);
-        return strRoleInfo;
+        return serializeRoleBean(TopGameSp.getRole(myActivity));
     }
 
     /**

@@ -27,9 +27,7 @@ public abstract class TOGameSDKCommonCallback<T> extends Callback<T> {
 		// and parsing.
 		String body = response.body().string();
 		onBody(body);
-		Gson gson = new Gson();
-		T t = gson.fromJson(body, typeOfT);
-		return t;
+		return new Gson().fromJson(body, typeOfT);
 	}
 
 	public abstract void onBody(String body);

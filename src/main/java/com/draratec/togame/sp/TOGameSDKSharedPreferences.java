@@ -537,8 +537,7 @@ public class TOGameSDKSharedPreferences {
             return null;
         // The area code is stored as the raw string given to updateAreaCode and is not parsed
         // here.
-        String str = sp.getString(AREA_CODE, null);
-        return str;
+        return sp.getString(AREA_CODE, null);
     }
 
     /**

@@ -81,8 +81,7 @@ public class TOGameSDKRegister extends TOGameSDKBaseDialog implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         dialogStyle(getDialog());
-        View view = inflater.inflate(R.layout.t1g_register, container);
-        return view;
+        return inflater.inflate(R.layout.t1g_register, container);
     }
 
     @Override

@@ -26,8 +26,7 @@ public class TOGameSDKRegisterSuccess extends TOGameSDKBaseDialog implements Vie
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         dialogStyle(getDialog());
-        View view = inflater.inflate(R.layout.t1g_register_success, container);
-        return view;
+        return inflater.inflate(R.layout.t1g_register_success, container);
     }
 
     @Override

@@ -24,8 +24,7 @@ public class TOGameSDKServiceEmail extends TOGameSDKBaseDialog implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         dialogStyle(getDialog());
-        View view = inflater.inflate(R.layout.t1g_customer_service_email, container);
-        return view;
+        return inflater.inflate(R.layout.t1g_customer_service_email, container);
     }
 
     @Override
