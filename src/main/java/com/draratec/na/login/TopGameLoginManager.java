@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.draratec.na.config.TopGameExceptionCode;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -34,6 +33,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.draratec.na.adid.AdvertisingIdManager;
+import com.draratec.na.config.TopGameExceptionCode;
 import com.draratec.na.utils.TopGameSp;
 import com.draratec.togame.R;
 import com.draratec.togame.TOGameSDK;

@@ -50,15 +50,15 @@ public class TOGameSDKBaseDialog extends DialogFragment {
 	protected void showToast(String msg) {
 		if (!TextUtils.isEmpty(msg)) {
 			LayoutInflater inflater = getActivity().getLayoutInflater();
-			View layout1 = inflater.inflate(R.layout.t1g_toast, null);
-			TextView contentTv = layout1.findViewById(R.id.t1gTvToast);
+			View layout = inflater.inflate(R.layout.t1g_toast, null);
+			TextView contentTv = layout.findViewById(R.id.t1gTvToast);
 			contentTv.setText(msg);
 			if (toast == null) {
 				toast = new Toast(getActivity());
 			}
 			toast.setGravity(Gravity.BOTTOM, 0, 0);
 			toast.setDuration(Toast.LENGTH_SHORT);
-			toast.setView(layout1);
+			toast.setView(layout);
 			toast.show();
 		}
 	}
